@@ -1,0 +1,5 @@
+package com.dalberix.huangjiayihao.library.common.bean;
+
+public enum DriverOrderType {
+    CurrentCar, ReservationCar
+}

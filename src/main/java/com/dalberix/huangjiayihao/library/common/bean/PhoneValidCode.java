@@ -1,0 +1,6 @@
+package com.dalberix.huangjiayihao.library.common.bean;
+
+public class PhoneValidCode {
+
+    public boolean isRegistered;
+}
