@@ -171,7 +171,7 @@ public class ServingActivity extends BaseNaviActivity implements UploadLocationS
             }
         }
         mMockLocationManager.mDistance = mDistance;
-        mMockLocationManager.mLowSpeedTime = mLowSpeedTime / 60;
+        mMockLocationManager.mLowSpeedTime = mLowSpeedTime;
         AppContext.setTestGpsView(this, findView(R.id.gps_test_view), location);
     }
 

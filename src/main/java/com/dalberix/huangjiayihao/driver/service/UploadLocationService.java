@@ -128,9 +128,8 @@ public class UploadLocationService extends Service {
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher));
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            // mDistance / 1000.0 gives kilometres, e.g. 2500 becomes 2.5 公里. mLowSpeedTime is
-            // shown as seconds.
-            bigTextStyle.bigText("订单号：" + mOrder.getOrderNo() + "\n当前行驶距离：" + manager.mDistance / 1000.0 + "公里" + "\n低速时间：" + manager.mLowSpeedTime + "秒");
+            // mDistance is in kilometres, mLowSpeedTime in seconds.
+            bigTextStyle.bigText("订单号：" + mOrder.getOrderNo() + "\n当前行驶距离：" + manager.mDistance + "公里" + "\n低速时间：" + manager.mLowSpeedTime + "秒");
             builder.setStyle(bigTextStyle);
             // Request code 0 with FLAG_UPDATE_CURRENT means all order notifications share one
             // PendingIntent. Tapping any of them opens ServingActivity with the order created
@@ -150,7 +149,7 @@ public class UploadLocationService extends Service {
             // and low-speed time.
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             builder.setContentText("展开查看详情");
-            bigTextStyle.bigText("订单号：" + mOrder.getOrderNo() + "\n当前行驶距离：" + manager.mDistance / 1000.0 + "公里" + "\n低速时间：" + manager.mLowSpeedTime + "秒");
+            bigTextStyle.bigText("订单号：" + mOrder.getOrderNo() + "\n当前行驶距离：" + manager.mDistance + "公里" + "\n低速时间：" + manager.mLowSpeedTime + "秒");
             builder.setStyle(bigTextStyle);
             notificationManagerCompat.notify(mOrder.getOrderNo(), 300, builder.build());
         }
