@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ly.quickdev.library.adapter.ListBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,24 +48,9 @@ public abstract class DevBaseListActivity<T> extends AppCompatActivity implement
      */
     public void setListAdapter() {
         if (mAdapter == null) {
-            mAdapter = new BaseAdapter() {
+            mAdapter = new ListBaseAdapter<T>(this, mList) {
                 @Override
-                public int getCount() {
-                    return mList.size();
-                }
-
-                @Override
-                public T getItem(int position) {
-                    return mList.get(position);
-                }
-
-                @Override
-                public long getItemId(int position) {
-                    return position;
-                }
-
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
+                public View initView(int position, View convertView, ViewGroup parent) {
                     return DevBaseListActivity.this.getView(position, convertView, parent);
                 }
             };
