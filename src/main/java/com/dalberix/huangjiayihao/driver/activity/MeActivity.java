@@ -36,8 +36,7 @@ public class MeActivity extends BaseActivity {
      */
     DriverInfoManager manager = DriverInfoManager.getInstance(this);
     /**
-     * Captured once at construction. Nothing in this class reassigns it, and the handler reads
-     * this field.
+     * Captured at construction and replaced by each reload; the handler reads this field.
      */
     private DriverUserInfo driverInfo = manager.getDriverUserInfo();
 
@@ -268,6 +267,7 @@ public class MeActivity extends BaseActivity {
                         // A null result and any error are ignored, and the previous display stays.
                         if (data != null) {
                             DriverInfoManager.getInstance(getActivity()).setDriverUserInfo(data);
+                            driverInfo = data;
                             mHanlder.sendEmptyMessage(1);
                         }
                     }
