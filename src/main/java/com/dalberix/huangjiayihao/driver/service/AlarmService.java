@@ -43,16 +43,9 @@ public class AlarmService extends Service {
         timeDifference = intent.getLongExtra("timeDifference", 0);
         mOrder = intent.getParcelableExtra("orderInfo");
 
-        // The detail request answers later through its callback. Only an intent built by an
-        // earlier response can be used by the check below.
+        // The detail request answers later through its callback, which sets the alarm.
         getOrderCurrentDetail(mOrder.getOrderNo());
 
-        if (mUploadIntent != null) {
-            // RTC_WAKEUP reads timeDifference as an absolute wall-clock time in epoch
-            // milliseconds. A missing extra gives 0, which is already past, so the alarm fires at
-            // once.
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, timeDifference, mUploadIntent);
-        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -75,6 +68,10 @@ public class AlarmService extends Service {
                 // The fresh order is stored first so the broadcast carries its latest status,
                 // which AlarmReceiver checks.
                 mUploadIntent = onCreatePendingIntent();
+                // RTC_WAKEUP reads timeDifference as an absolute wall-clock time in epoch
+                // milliseconds. A missing extra gives 0, which is already past, so the alarm fires at
+                // once.
+                mAlarmManager.set(AlarmManager.RTC_WAKEUP, timeDifference, mUploadIntent);
             }
 
             @Override
