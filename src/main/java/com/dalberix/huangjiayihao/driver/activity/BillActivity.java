@@ -178,13 +178,13 @@ public class BillActivity extends BaseActivity {
             case TYPE_DATE_MONTH:
 
                 if (count > 0) {
+                    mCalendar.add(Calendar.MONTH, count);
                     String currentFirstDay = getCurrentMonthStart();
                     String currentLastDay = getCurrentMonthEnd(currentFirstDay);
 
                     mStringStartDate = currentFirstDay + DAY_START;
                     mStringEndDate = currentLastDay + DAY_END;
 
-                    mCalendar.add(Calendar.MONTH, count);
                     setTextViewText(R.id.date, currentFirstDay+"到\n"+currentLastDay);
                 } else {
                     mCalendar.add(Calendar.MONTH, count);

@@ -171,10 +171,10 @@ public class WithDrawActivity extends BaseActivity {
 
     private void applyWithDraw(String withDrawMoney, final String bankNum, final String userName, String withDrawPassword) {
 
-        // The amount is sent as an int in units of 1/100 of the entered value and truncated. For
-        // example, "12.5" becomes 1250.
+        // The amount is sent as an int in units of 1/100 of the entered value, rounded. For
+        // example, "12.5" becomes 1250 and "2.3" 230.
         double mDoubleWithDrawMoney = Double.parseDouble(withDrawMoney) * 100;
-        mYFHttpClient.applyWithDraw(userName, bankNum, (int) mDoubleWithDrawMoney, withDrawPassword, new YFAjaxCallBack<Boolean>() {
+        mYFHttpClient.applyWithDraw(userName, bankNum, (int) Math.round(mDoubleWithDrawMoney), withDrawPassword, new YFAjaxCallBack<Boolean>() {
             @Override
             public Class<?> getResultClass() {
                 return Boolean.class;
