@@ -392,7 +392,10 @@ public class MainActivity3 extends BaseActivity {
 
                     mOnGoingOrders = data.getItems();
                     // Grabbable orders are inserted at index 0, so they appear above the driver's
-                    // own orders.
+                    // own orders. The list is rebuilt from the latest own orders first, since two
+                    // loads can overlap (the push fragment's timer starts one at once).
+                    mOrders.clear();
+                    mOrders.addAll(mMyOrders);
                     mOrders.addAll(0, mOnGoingOrders);
                     mSwipeRefreshView.setRefreshing(false);
                     mListView.setAdapter(mAdapter = new OnGoingOrderListAdapter(context, mOrders));
