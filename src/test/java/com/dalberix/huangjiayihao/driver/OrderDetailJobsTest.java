@@ -120,7 +120,7 @@ public class OrderDetailJobsTest extends AppTestBase {
         click(detail, R.id.navi);
         waitForToast("开始导航");
         String route = ShadowLog.getLogsForTag("BaiduNaviManager").get(0).msg;
-        assertTrue(route, route.endsWith("-> 王府井 (39.9149, 116.4109, WGS84)"));
+        assertTrue(route, route.endsWith("(39.9088, 116.4605, WGS84) -> 王府井 (39.9149, 116.4109, WGS84)"));
 
         click(detail, R.id.submit);
         waitUntil(detail::isFinishing);

@@ -125,10 +125,9 @@ public class OrderDetailActivity extends BaseNaviActivity {
                 @Override
                 public void onClick(View v) {
                     List<BNRoutePlanNode> list = new ArrayList<>();
-                    // The device position goes through MapUtils.convertCoordinate before it is
-                    // tagged WGS84. The end point uses the order's start coordinates unchanged, so
-                    // the route leads to the pickup address.
-                    LatLng latLng = MapUtils.convertCoordinate(getCurrentLatlng());
+                    // The device position and the order's start coordinates are both WGS84, so
+                    // the route leads from the driver to the pickup address.
+                    LatLng latLng = getCurrentLatlng();
                     BNRoutePlanNode sNode = new BNRoutePlanNode(latLng.longitude, latLng.latitude, getCurrentAddr(),
                             null, BNRoutePlanNode.CoordinateType.WGS84);
                     BNRoutePlanNode eNode = new BNRoutePlanNode(mOrder.getStartLongitude(), mOrder.getStartDimension(),
