@@ -27,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import backend.State;
 
 /** Jobs 1-4, 25 and 31: start, log in, forgot password, join, change password, leave. */
 public class AccountJobsTest extends AppTestBase {
@@ -37,15 +36,6 @@ public class AccountJobsTest extends AppTestBase {
         Field f = server.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (Map<String, V>) f.get(server);
-    }
-
-    private State.Driver driver(String phone) {
-        for (State.Driver d : server.state.drivers) {
-            if (d.phoneNumber.equals(phone)) {
-                return d;
-            }
-        }
-        return null;
     }
 
     private SharedPreferences savedSession(String refreshToken, String curTime) {
@@ -63,7 +53,7 @@ public class AccountJobsTest extends AppTestBase {
         type(screen, R.id.driver_phone, phone);
         click(screen, R.id.get_code);
         waitUntil(() -> text(screen, R.id.get_code).matches("\\d+秒后重新发送") && !screen.findViewById(R.id.get_code).isEnabled());
-        return (String) serverMap("codes").get(phone);
+        return sentCode(phone);
     }
 
     private void assertToastAfterClick(Activity screen, int button, String toast) {

@@ -35,9 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import backend.State;
 
 /** Starts the backend stand-in for each test and drives the app as Android would. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,24 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The stand-in's record of a driver. */
+    protected State.Driver driver(String phone) {
+        for (State.Driver d : server.state.drivers) {
+            if (phone.equals(d.phoneNumber)) {
+                return d;
+            }
+        }
+        throw new AssertionError(phone);
+    }
+
+    /** The phone code the stand-in last sent (it logs it, as no SMS gateway can be had). */
+    @SuppressWarnings("unchecked")
+    protected String sentCode(String phone) throws Exception {
+        Field codes = BackendServer.class.getDeclaredField("codes");
+        codes.setAccessible(true);
+        return ((Map<String, String>) codes.get(server)).get(phone);
     }
 
     /** Runs the main looper (moving its clock on) until the condition holds, while the HTTP threads work. */

@@ -30,11 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import backend.State;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -70,26 +68,14 @@ public class RegistrationJobsTest extends AppTestBase {
     }
 
     /** Job 4's way in: a new phone gets a code, registers and is signed in, then the chosen kind's form opens. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T join(String phone, int kind, Class<T> form) throws Exception {
         JoinToDriverActivity join = launch(JoinToDriverActivity.class, null);
         type(join, R.id.driver_phone, phone);
         click(join, R.id.get_code);
         waitUntil(() -> !join.findViewById(R.id.get_code).isEnabled());
-        Field codes = backend.BackendServer.class.getDeclaredField("codes");
-        codes.setAccessible(true);
-        type(join, R.id.regcode, ((Map<String, String>) codes.get(server)).get(phone));
+        type(join, R.id.regcode, sentCode(phone));
         click(join, kind);
         return next(form);
-    }
-
-    private State.Driver driver(String phone) {
-        for (State.Driver d : server.state.drivers) {
-            if (phone.equals(d.phoneNumber)) {
-                return d;
-            }
-        }
-        throw new AssertionError(phone);
     }
 
     @Test
