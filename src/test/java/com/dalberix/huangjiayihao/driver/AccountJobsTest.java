@@ -74,6 +74,13 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(YFHttpClientImpl.getInstance().getAuthToken().getAccess_token(), config.getString("authToken", null));
         assertEquals("张师傅", DriverInfoManager.getInstance(app).getDriverUserInfo().getDriverInfo().getName());
         assertEquals(LocationProviderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        launch(SplashActivity.class, null); // warm start: the token is still in memory
+        next(MainActivity3.class);
+        for (int i = 0; i < 20; i++) {
+            idle(100);
+            Thread.sleep(25);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -180,20 +180,20 @@ public class ServingJobsTest extends AppTestBase {
         State.Chauffeur tariff = server.state.tariff.chauffeur;
         server.state.tariff.chauffeur = null;                  // the fare request fails
         AppContext.sIsServing = true;
-        Intent intent = new Intent(app, PassengerSentActivity.class).putExtra("distance", 12.3456).putExtra("lowSpeedTime", 3)
+        Intent intent = new Intent(app, PassengerSentActivity.class).putExtra("distance", 30.0356).putExtra("lowSpeedTime", 3)
                 .putExtra("data", new Gson().fromJson(new Gson().toJson(o4), OrderOnGoing.Order.class));
         launch(PassengerSentActivity.class, intent);
         waitForToast("加载价格信息失败，点击确定重试");
         server.state.tariff.chauffeur = tariff;
         dialog().findViewById(R.id.submit).performClick();    // retry
         waitForToast("点击确定完成订单");
-        assertEquals("￥：43.7", dialogText(R.id.all_price));
+        assertEquals("￥：79.1", dialogText(R.id.all_price));
         assertEquals("￥：39.0", dialogText(R.id.qibu));
         dialog().findViewById(R.id.submit).performClick();
         waitUntil(() -> !dialog().isShowing());
         assertEquals("ServiceEndUnpaid", o4.orderStatus);
-        assertEquals("12345", o4.drivingDistance);               // metres, truncated
-        assertEquals("43.69", o4.settlementAmount);
+        assertEquals("30035", o4.drivingDistance);               // metres, truncated
+        assertEquals("79.07", o4.settlementAmount);            // 7907 cents, not truncated to 7906
         assertEquals(LAT, o4.endDimension, 1e-9);
         assertEquals(LNG, o4.endLongitude, 1e-9);
         assertFalse(AppContext.sIsServing);

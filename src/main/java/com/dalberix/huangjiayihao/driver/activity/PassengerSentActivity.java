@@ -188,13 +188,13 @@ public class PassengerSentActivity extends OrderDetailActivity {
             // Ending a chauffeur order requires a current address and a lat/lng, which are sent
             // with the request.
             if (LocationManagerImpl.getInstance(this).getCurrentAddr() != null && locationManager.getCurrentLatlng() != null && !TextUtils.isEmpty(locationManager.getCurrentLat() + "")) {
-                // Price is sent in cents, truncated, e.g. 58.5 becomes 5850. Integral is truncated
+                // Price is sent in cents, rounded, e.g. 79.07 becomes 7907. Integral is truncated
                 // to an int.
                 mYFHttpClient.beginOrEndDrivingOrder2(mOrder.getOrderNo(), 1, (int) (mDistance * 1000),
                         locationManager.getCurrentAddr(),
                         locationManager.getCurrentLng(),
                         locationManager.getCurrentLat(),
-                        (int) (mOrderPriceResult.getTotalPrice() * 100), (int) mOrderPriceResult.getTotalIntegral(), new YFAjaxCallBack<Object>() {
+                        (int) Math.round(mOrderPriceResult.getTotalPrice() * 100), (int) mOrderPriceResult.getTotalIntegral(), new YFAjaxCallBack<Object>() {
                             @Override
                             public Class<?> getResultClass() {
                                 return Object.class;
@@ -217,7 +217,7 @@ public class PassengerSentActivity extends OrderDetailActivity {
             }
         } else {
             // The non-chauffeur variant sends the low-speed minutes instead of a location.
-            mYFHttpClient.beginOrEndDrivingOrder(mOrder.getOrderNo(), 1, (int) (mDistance * 1000), mLowSpeedTime, (int) (mOrderPriceResult.getTotalPrice() * 100), (int) mOrderPriceResult.getTotalIntegral(), new YFAjaxCallBack<Object>() {
+            mYFHttpClient.beginOrEndDrivingOrder(mOrder.getOrderNo(), 1, (int) (mDistance * 1000), mLowSpeedTime, (int) Math.round(mOrderPriceResult.getTotalPrice() * 100), (int) mOrderPriceResult.getTotalIntegral(), new YFAjaxCallBack<Object>() {
                 @Override
                 public Class<?> getResultClass() {
                     return Object.class;

@@ -48,6 +48,7 @@ public class SplashActivity extends BaseActivity {
                     SplashActivity.this.finish();
                 }
             }, 1000);
+            return;
         }
 
         if (TextUtils.isEmpty(sharedPre.getString("curTime", ""))) {//判断token过期时间
