@@ -4,20 +4,18 @@ package com.baidu.navisdk.adapter;
 public class BNRoutePlanNode {
 
     public enum CoordinateType {
-        WGS84, GCJ02, BD09LL
+        WGS84
     }
 
     private final double mLongitude;
     private final double mLatitude;
     private final String mName;
-    private final String mDescription;
     private final CoordinateType mCoordinateType;
 
     public BNRoutePlanNode(double longitude, double latitude, String name, String description, CoordinateType coordinateType) {
         mLongitude = longitude;
         mLatitude = latitude;
         mName = name;
-        mDescription = description;
         mCoordinateType = coordinateType;
     }
 
@@ -31,10 +29,6 @@ public class BNRoutePlanNode {
 
     public String getName() {
         return mName;
-    }
-
-    public String getDescription() {
-        return mDescription;
     }
 
     public CoordinateType getCoordinateType() {

@@ -9,7 +9,7 @@ import android.view.View;
 public class PullToRefreshBase<T extends View> extends SwipeRefreshLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START
+        PULL_FROM_START
     }
 
     private T mRefreshableView;
@@ -42,7 +42,7 @@ public class PullToRefreshBase<T extends View> extends SwipeRefreshLayout {
     }
 
     public void setMode(Mode mode) {
-        setEnabled(mode != Mode.DISABLED);
+        setEnabled(true);
     }
 
     public void onRefreshComplete() {

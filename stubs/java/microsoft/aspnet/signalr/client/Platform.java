@@ -3,13 +3,7 @@ package microsoft.aspnet.signalr.client;
 
 public class Platform {
 
-    private static PlatformComponent sComponent;
-
+    /** The stand-in's transport is plain HttpURLConnection on every platform, so nothing is kept. */
     public static void loadPlatformComponent(PlatformComponent component) {
-        sComponent = component;
-    }
-
-    public static String getUserAgent() {
-        return "SignalR (lang=Java; os=" + (sComponent == null ? "java" : sComponent.getOSName()) + ")";
     }
 }

@@ -2,5 +2,4 @@
 package microsoft.aspnet.signalr.client;
 
 public interface PlatformComponent {
-    String getOSName();
 }

@@ -16,7 +16,6 @@ import java.util.TimerTask;
 import microsoft.aspnet.signalr.client.Connection;
 import microsoft.aspnet.signalr.client.LogLevel;
 import microsoft.aspnet.signalr.client.Logger;
-import microsoft.aspnet.signalr.client.Platform;
 
 public class ServerSentEventsTransport implements ClientTransport {
 
@@ -35,7 +34,6 @@ public class ServerSentEventsTransport implements ClientTransport {
         http.setRequestMethod("GET");
         http.setConnectTimeout(15000);
         http.setRequestProperty("Accept", "text/event-stream");
-        http.setRequestProperty("User-Agent", Platform.getUserAgent());
         for (Map.Entry<String, String> header : connection.getHeaders().entrySet()) {
             http.setRequestProperty(header.getKey(), header.getValue());
         }

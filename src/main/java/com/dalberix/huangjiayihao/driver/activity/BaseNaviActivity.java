@@ -2,7 +2,6 @@ package com.dalberix.huangjiayihao.driver.activity;
 
 import android.view.View;
 
-import com.baidu.mapapi.map.MapView;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.dalberix.huangjiayihao.driver.R;
@@ -22,15 +21,9 @@ public abstract class BaseNaviActivity extends BaseActivity implements BaiduMapF
         mNaviButton = findViewById(R.id.navi);
     }
 
-    @Override
-    public abstract void onAttachMap(MapView mapView);
-
     class DemoRoutePlanListener implements BaiduNaviManager.RoutePlanListener {
 
-        private BNRoutePlanNode mStartNode;
-
         DemoRoutePlanListener(BNRoutePlanNode startNode) {
-            mStartNode = startNode;
         }
 
         @Override
