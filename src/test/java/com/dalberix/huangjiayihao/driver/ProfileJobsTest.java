@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,6 +26,7 @@ import com.dalberix.huangjiayihao.library.common.network.YFHttpClientImpl;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +59,15 @@ public class ProfileJobsTest extends AppTestBase {
         waitUntil(() -> text(me, R.id.my_yue).equals("999.00"));
 
         ImageView head = me.findView(R.id.changeHead);
-        RegistrationJobsTest.pickPhoto(me, head);
+        head.performClick();   // 拍照, answered as a camera app does: the JPEG in EXTRA_OUTPUT, no data
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(me).receiveResult(camera, Activity.RESULT_OK, null);
         waitForToast("头像更改成功");
         waitForImage(head, 300, 300);   // the picker cuts it to 300 x 300; shown as the server serves it back
         assertTrue(server.state.drivers.get(0).headPortraitImg.startsWith("/upload/"));
