@@ -19,6 +19,7 @@ public class Connection {
     private Runnable mOnConnected;
     private Runnable mOnConnectionSlow;
     private MessageReceivedHandler mOnReceived;
+    private volatile ClientTransport mTransport;
 
     public Connection(String url, Logger logger) {
         mUrl = url;
@@ -48,6 +49,7 @@ public class Connection {
     /** Runs the transport on its own thread; the future completes when the stream ends. */
     public Future<Void> start(final ClientTransport transport) {
         mLogger.log("Starting " + transport.getClass().getSimpleName() + " to " + mUrl, LogLevel.Information);
+        mTransport = transport;
         FutureTask<Void> task = new FutureTask<>(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -57,6 +59,13 @@ public class Connection {
         });
         new Thread(task, "SignalR").start();
         return task;
+    }
+
+    /** Ends the stream; nothing is received after this, and the future of start then completes. */
+    public void stop() {
+        if (mTransport != null) {
+            mTransport.stop();
+        }
     }
 
     public void onConnected() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.GridView;
@@ -17,8 +16,10 @@ import com.dalberix.huangjiayihao.driver.activity.*;
 import com.dalberix.huangjiayihao.driver.manager.DriverInfoManager;
 import com.dalberix.huangjiayihao.library.common.network.YFHttpClientImpl;
 import com.dalberix.huangjiayihao.library.common.service.LocationProviderService;
+import com.dalberix.huangjiayihao.library.common.view.CountDownValidCodeButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +155,21 @@ public class AccountJobsTest extends AppTestBase {
         ForgotPasswordStep2Activity step2 = launch(ForgotPasswordStep2Activity.class, null);
         type(step2, R.id.newPwd, "new45");
         assertToastAfterClick(step2, R.id.btn_next, "请输入6-16位的新密码");
+        type(step2, R.id.newPwd, "new456");
+        click(step2, R.id.btn_next);
+        waitForToast("修改失败，验证码错误");
+    }
+
+    /** A busy main thread gets the ticks late; the countdown still ends at zero. */
+    @Test
+    public void codeButtonCountdownEndsThoughTicksComeLate() throws Exception {
+        CountDownValidCodeButton button = new CountDownValidCodeButton(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.countDownTime, "2").build());
+        button.startCount();
+        Thread.sleep(3500);
+        idle(0);
+        assertEquals("重新发送", button.getText().toString());
+        assertTrue(button.isEnabled());
     }
 
     @Test
@@ -171,6 +187,9 @@ public class AccountJobsTest extends AppTestBase {
     public void joinRoutesByAuditStatusAndButton() throws Exception {
         JoinToDriverActivity join = launch(JoinToDriverActivity.class, null);
         assertToastAfterClick(join, R.id.driver, "手机号和验证码都不能为空");
+        type(join, R.id.driver_phone, "13911113333");
+        type(join, R.id.regcode, "123456");
+        assertToastAfterClick(join, R.id.driver, "请先获取验证码");
         type(join, R.id.regcode, requestCode(join, "13911113333"));
         click(join, R.id.driver1);
         next(JoinToBeADesignatedDriverActivity.class);
@@ -188,8 +207,7 @@ public class AccountJobsTest extends AppTestBase {
         type(join, R.id.regcode, requestCode(join, "13800000001"));
         click(join, R.id.driver);
         next(LoginActivity.class);
-        AlertDialog passed = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("审核已通过", shadowOf(passed).getMessage());
+        assertTrue(ShadowToast.showedToast("审核已通过"));
     }
 
     @Test

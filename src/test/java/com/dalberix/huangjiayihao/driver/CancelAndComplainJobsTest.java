@@ -5,6 +5,7 @@ import static com.dalberix.huangjiayihao.driver.OrderListJobsTest.atGuomao;
 import static com.dalberix.huangjiayihao.driver.OrderListJobsTest.onWork;
 import static com.dalberix.huangjiayihao.driver.OrderListJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,15 @@ public class CancelAndComplainJobsTest extends AppTestBase {
 
         shadowOf(cancel).clickMenuItem(R.id.confirm);
         waitForToast("取消理由不能为空");
+        // a refused cancel is told once and not sent again
+        order6().orderStatus = "ServiceEndUnpaid";
+        suggest(cancel, 0);
+        shadowOf(cancel).clickMenuItem(R.id.confirm);
+        waitForToast("取消失败，订单无法取消");
+        idle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        order6().orderStatus = "RobbedWaitingService";
+        suggest(cancel, 0);
         suggest(cancel, 0);
         suggest(cancel, 1);
         suggest(cancel, 0);

@@ -131,6 +131,8 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals("您今日仅有500.0元可提现", dialog());
         fill(w, "1", "6222020200112233445", "123456");
         assertEquals("请输入不小于一元钱的金额", ShadowToast.getTextOfLatestToast());
+        fill(w, ".", "6222020200112233445", "123456");
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         fill(w, "100", "622202020011223", "123456");
         assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
         // one decimal place at most

@@ -6,18 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalberix.huangjiayihao.driver.activity.MainActivity3;
 import com.dalberix.huangjiayihao.driver.activity.MeActivity;
 import com.dalberix.huangjiayihao.driver.app.AppContext;
+import com.dalberix.huangjiayihao.driver.fragment.HandlePushMessageFragment;
+import com.dalberix.huangjiayihao.driver.manager.DriverInfoManager;
+import com.dalberix.huangjiayihao.library.common.bean.DriverStatus;
 import com.dalberix.huangjiayihao.library.common.service.LocationProviderService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,9 +119,11 @@ public class OrderListJobsTest extends AppTestBase {
         confirmServingDialog();
         waitUntil(() -> "OffWork".equals(driver(5).driverStatus) && text(main, R.id.work).equals("上班"));
         assertEquals(View.GONE, main.findViewById(R.id.list).getVisibility());
+        assertEquals(0, pushHandlers(main));
         click(main, R.id.work);
         waitUntil(() -> "OnWork".equals(driver(5).driverStatus) && text(main, R.id.work).equals("下班"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.list).getVisibility());
+        assertEquals(1, pushHandlers(main));
 
         shadowOf(main).clickMenuItem(android.R.id.home);
         final Activity me = next(MeActivity.class);
@@ -123,6 +133,43 @@ public class OrderListJobsTest extends AppTestBase {
         waitUntil(() -> "OffWork".equals(driver(5).driverStatus) && text(me, R.id.btWorkStatus).equals("上班"));
         click(me, R.id.btWorkStatus);
         waitUntil(() -> "OnWork".equals(driver(5).driverStatus) && text(me, R.id.btWorkStatus).equals("下班"));
+    }
+
+    /** Lets the loads in flight (own orders, then grabbable ones) land. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(300);
+            idle(50);
+        }
+    }
+
+    /** The push-handling fragments the main screen holds. */
+    private static int pushHandlers(Activity main) {
+        int n = 0;
+        List<Fragment> all = ((FragmentActivity) main).getSupportFragmentManager().getFragments();
+        for (Fragment f : all == null ? new ArrayList<Fragment>() : all) {
+            n += f instanceof HandlePushMessageFragment ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The work-status reply may come after the screen is gone or stopped. */
+    @Test
+    public void workStatusReplyAfterLeavingTheScreen() throws Exception {
+        login("13800000001", "abc123");
+        ActivityController<MainActivity3> gone = Robolectric.buildActivity(MainActivity3.class).setup();
+        click(gone.get(), R.id.work);
+        gone.pause().stop().destroy();
+        waitUntil(() -> "OnWork".equals(driver(1).driverStatus));
+        Thread.sleep(200);
+        idle(1000);
+
+        driver(1).driverStatus = "OffWork";
+        DriverInfoManager.getInstance(app).getDriverUserInfo().getDriverInfo().setDriverStatus(DriverStatus.OffWork);
+        ActivityController<MainActivity3> stopped = Robolectric.buildActivity(MainActivity3.class).setup();
+        click(stopped.get(), R.id.work);
+        stopped.pause().saveInstanceState(new Bundle()).stop();
+        waitUntil(() -> pushHandlers(stopped.get()) == 1);
     }
 
     @Test
@@ -143,6 +190,7 @@ public class OrderListJobsTest extends AppTestBase {
         click(main, R.id.work);
         // holding an immediate order, only reservations are offered above the own open orders
         waitForRows(this, main, MINE);
+        settle();   // the push handler's first refresh is in flight too
         click(main, R.id.rb2);
         waitForRows(this, main, "西单 待支付 距您7公里, 王府井 去接乘客 距您4公里");
         click(main, R.id.rb3);

@@ -19,6 +19,7 @@ import com.dalberix.huangjiayihao.library.common.service.PushMessageService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.OutputStream;
@@ -70,6 +71,19 @@ public class PushJobsTest extends AppTestBase {
             }
         }
         return false;
+    }
+
+    /** The stream ends with the service; a service that cannot connect stops. */
+    @Test
+    public void pushStreamLastsAsLongAsItsService() throws Exception {
+        login("13800000002", "abc123");
+        ServiceController<PushMessageService> push = Robolectric.buildService(PushMessageService.class).create();
+        waitUntil(() -> operator("notice", "{title:通知,content:明日限行}").contains("\"sent\":1"));
+        push.destroy();
+        waitUntil(() -> operator("notice", "{title:通知,content:明日限行}").contains("\"sent\":0"));
+        server.stop();
+        final PushMessageService unreachable = Robolectric.buildService(PushMessageService.class).create().get();
+        waitUntil(() -> shadowOf(unreachable).isStoppedBySelf());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -70,6 +71,8 @@ public class ReminderJobsTest extends AppTestBase {
         alarm.operation.send();
         TransparentActivity reminder = next(TransparentActivity.class);
         assertEquals("您在" + reservation + "有条待上车的预约单", text(reminder, R.id.text));
+        // the system restarts the sticky service with no intent
+        assertEquals(Service.START_STICKY, Robolectric.buildService(AlarmService.class).create().get().onStartCommand(null, 0, 2));
     }
 
     @Test
@@ -92,9 +95,9 @@ public class ReminderJobsTest extends AppTestBase {
         // when the alarm fires: nothing for cancelled, serving or ended orders
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (String status : new String[]{"CustomerRobbedCancel", "DriverCancel", "Serving", "ServiceEndUnpaid", "RobbedWaitingService"}) {
-            if (status.equals("RobbedWaitingService")) {   // the app in the background: a notification instead of the screen
+            if (status.equals("RobbedWaitingService")) {   // the app in the background (its service runs): a notification instead of the screen
                 ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-                p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+                p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
                 shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
             }
             new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).setAction(AppContext.ALARM_ACTION).putExtra("msg", time)

@@ -30,6 +30,7 @@ import com.dalberix.huangjiayihao.driver.activity.PassengerSentActivity;
 import com.dalberix.huangjiayihao.driver.activity.ServingActivity;
 import com.dalberix.huangjiayihao.driver.app.AppContext;
 import com.dalberix.huangjiayihao.driver.bean.OrderOnGoing;
+import com.dalberix.huangjiayihao.driver.manager.MockLocationManager;
 import com.dalberix.huangjiayihao.driver.service.UploadLocationService;
 import com.dalberix.huangjiayihao.library.common.service.LocationProviderService;
 
@@ -37,12 +38,14 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Set;
 
 import backend.State;
 
@@ -107,6 +110,25 @@ public class ServingJobsTest extends AppTestBase {
         return n;
     }
 
+    /** Who hears the trip's locations. */
+    static Set<?> locationListeners() throws Exception {
+        Field instance = MockLocationManager.class.getDeclaredField("sInstance");
+        Field listeners = MockLocationManager.class.getDeclaredField("mListeners");
+        instance.setAccessible(true);
+        listeners.setAccessible(true);
+        return (Set<?>) listeners.get(instance.get(null));
+    }
+
+    @Test
+    public void backBeforeTheTripServiceConnectsLeaves() throws Exception {
+        login("13800000005", "abc123");
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UploadLocationService.class));
+        ServingActivity serving = launch(ServingActivity.class, new Intent(app, ServingActivity.class)
+                .putExtra("data", new Gson().fromJson(new Gson().toJson(order("201705200008")), OrderOnGoing.Order.class)));
+        serving.onBackPressed();
+        assertTrue(serving.isFinishing());
+    }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -148,7 +170,8 @@ public class ServingJobsTest extends AppTestBase {
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         String big = n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
         assertTrue(big, big.matches("(?s).*当前行驶距离：6\\.0045\\d*公里\n低速时间：\\d\\d秒"));
-        serving = launch(ServingActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+        ActivityController<ServingActivity> again = Robolectric.buildActivity(ServingActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+        serving = again.get();
         idle(1000);
         assertNull(shadowOf(nm).getNotification("201705200008", 300));
         assertEquals("6.00", text(serving, R.id.distance));
@@ -156,6 +179,8 @@ public class ServingJobsTest extends AppTestBase {
         click(serving, R.id.submit);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(PassengerSentActivity.class);
+        again.pause().stop().destroy();
+        assertFalse(locationListeners().contains(serving));
         waitForToast("点击确定完成订单");
         // Luxury: 30 for 5 km, 4.5 a km after, 1.0 a low-speed minute
         assertEquals("￥：35.5", dialogText(R.id.all_price));

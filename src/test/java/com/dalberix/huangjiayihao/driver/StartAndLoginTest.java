@@ -1,6 +1,7 @@
 package com.dalberix.huangjiayihao.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ public class StartAndLoginTest extends AppTestBase {
         assertNotNull(YFHttpClientImpl.getInstance().getAuthToken());
         assertEquals(YFHttpClientImpl.getInstance().getAuthToken().getRefresh_token(), config.getString("refreshToken", null));
         assertTrue(config.getString("curTime", "").length() > 0);
+        assertFalse(config.contains("password"));
         assertEquals("张师傅", DriverInfoManager.getInstance(app).getDriverUserInfo().getDriverInfo().getName());
         assertEquals(LocationProviderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

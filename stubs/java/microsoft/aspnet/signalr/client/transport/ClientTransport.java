@@ -7,4 +7,7 @@ public interface ClientTransport {
 
     /** Connects and delivers the stream's messages to the connection until the stream ends. */
     void start(Connection connection) throws Exception;
+
+    /** Closes the stream that start reads. */
+    void stop();
 }

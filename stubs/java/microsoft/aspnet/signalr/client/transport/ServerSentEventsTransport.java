@@ -23,6 +23,7 @@ public class ServerSentEventsTransport implements ClientTransport {
 
     private final Logger mLogger;
     private volatile long mLastRead;
+    private volatile boolean mStopped;
 
     public ServerSentEventsTransport(Logger logger) {
         mLogger = logger;
@@ -62,7 +63,7 @@ public class ServerSentEventsTransport implements ClientTransport {
         try {
             StringBuilder data = new StringBuilder();
             String line;
-            while ((line = reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null && !mStopped) {
                 mLastRead = System.currentTimeMillis();
                 if (line.isEmpty()) {
                     // a blank line ends an event
@@ -89,5 +90,11 @@ public class ServerSentEventsTransport implements ClientTransport {
             http.disconnect();
         }
         mLogger.log("Stream closed", LogLevel.Information);
+    }
+
+    /** A read in progress can't be cut short here, so the stream closes as soon as its next line arrives. */
+    @Override
+    public void stop() {
+        mStopped = true;
     }
 }

@@ -85,7 +85,7 @@ public class CancelUsingOrder extends BaseActivity {
             @Override
             public void onReceiveError(String data, String msg) {
                 showMessage("取消失败，" + msg);
-                cancelOrder();
+                cancelProgressDialog();
             }
         });
     }

@@ -51,6 +51,7 @@ public class ForgotPasswordStep2Activity extends BaseActivity {
 								@Override
 								public void onReceiveError(String result,
 										String msg) {
+									showToast("修改失败，" + msg);
 								}
 
 							});

@@ -123,6 +123,7 @@ public class JoinToBeADesignatedDriverActivity extends BaseActivity {
 			@Override
 			public void onError(String error) {
 				cancelProgressDialog();
+				showToast("上传失败");
 			}
 		});
 	}

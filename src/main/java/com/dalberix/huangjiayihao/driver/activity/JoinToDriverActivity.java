@@ -61,6 +61,7 @@ public class JoinToDriverActivity extends BaseActivity {
 							@Override
 							public void onReceiveError(String result,
 									String msg) {
+								showMessage(msg);
 							}
 
 							@Override
@@ -83,6 +84,7 @@ public class JoinToDriverActivity extends BaseActivity {
 	public void startReg(View v) {
 		switch (v.getId()) {
 		case R.id.driver:
+			JUDGE_DAIJIA_OR_NOT = 0;
 			join();
 			break;
 		case R.id.driver1:
@@ -99,6 +101,10 @@ public class JoinToDriverActivity extends BaseActivity {
 		strCode = code.getText().toString();
 		strMobile = regMobile.getText().toString();
 		if (!TextUtils.isEmpty(strCode) && !TextUtils.isEmpty(strMobile)) {
+			if (mValidCode == null) {
+				showMessage("请先获取验证码");
+				return;
+			}
 			boolean reg = mValidCode.isRegistered;
 			if (reg) {
 				mYFHttpClient.setAuthToken(null);
@@ -118,7 +124,7 @@ public class JoinToDriverActivity extends BaseActivity {
 				.getCurrentDriverLoginInformations(new YFAjaxCallBack<DriverUserInfo>() {
 					@Override
 					public void onReceiveError(String result, String msg) {
-
+						showToast("获取审核信息失败，请重试");
 					}
 
 					@Override
@@ -159,9 +165,8 @@ public class JoinToDriverActivity extends BaseActivity {
 													JoinToDriverActivity.this
 															.getActivity(),
 													LoginActivity.class));
-									new AlertDialog.Builder(
-											getActivity()).setTitle("提示")
-											.setMessage("审核已通过").show();
+									// A toast outlives this screen, which closes at once.
+									showToast("审核已通过");
 									finish();
 									break;
 								case Reject:// 驳回

@@ -115,9 +115,8 @@ public class LoginActivity extends BaseActivity {
                         //获取共享参数编辑器
                         final SharedPreferences.Editor editor = sharedPre.edit();
                         editor.putString("curTime", sdf.format(curTime));
-                        // 存入数据、获取临时令牌、刷新令牌
+                        // 存入数据、获取临时令牌、刷新令牌（密码不存）
                         editor.putString("username", username);
-                        editor.putString("password", password);
                         editor.putString("authToken", authToken.getAccess_token());
                         editor.putString("refreshToken", authToken.getRefresh_token());
                         editor.commit();//提交数据
@@ -161,6 +160,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onReceiveError(String errorCode, String errorMsg) {
+                showToast("连接失败");
                 cancelProgressDialog();
             }
         });

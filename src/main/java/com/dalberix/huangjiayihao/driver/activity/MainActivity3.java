@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -78,23 +79,35 @@ public class MainActivity3 extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the screen is gone changes nothing on it.
+            if (getSupportFragmentManager().isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     switch (status) {
                         case OnWork:
                             mButtonWorkState.setText("下班");
                             // The push-handling fragment is added only when switching to OnWork,
-                            // under the tag "push".
-                            getSupportFragmentManager().beginTransaction().add(new HandlePushMessageFragment(), "push").commit();
-                            // Resets the filter to all orders. The explicit load below still runs
-                            // when rb1 was already checked, because then no checked-change event
-                            // fires.
-                            rb1.performClick();
-                            getMyOrderList(null);
+                            // under the tag "push". The reply may come after the state is saved.
+                            getSupportFragmentManager().beginTransaction().add(new HandlePushMessageFragment(), "push").commitAllowingStateLoss();
+                            // Resets the filter to all orders. The click's checked-change event
+                            // loads them; when rb1 is already checked no event fires, so the
+                            // explicit load runs instead.
+                            if (rb1.isChecked()) {
+                                getMyOrderList(null);
+                            } else {
+                                rb1.performClick();
+                            }
                             break;
                         case OffWork:
                             mButtonWorkState.setText("上班");
-                            // Off work means an empty list with the list views hidden.
+                            // Off work means no push handling and an empty list with the list
+                            // views hidden.
+                            Fragment push = getSupportFragmentManager().findFragmentByTag("push");
+                            if (push != null) {
+                                getSupportFragmentManager().beginTransaction().remove(push).commitAllowingStateLoss();
+                            }
                             mOrders.clear();
                             mSwipeRefreshView.setVisibility(View.GONE);
                             mListView.setVisibility(View.GONE);
@@ -286,7 +299,8 @@ public class MainActivity3 extends BaseActivity {
                     @Override
                     public void onReceiveData(Object data, String msg) {
                         // Status and the cached driver info change only after the server accepts
-                        // the update. On error only a toast is shown.
+                        // the update. On error a toast is shown and the list shows again as the
+                        // unchanged status has it.
                         status = newStatus;
                         driverInfoManager.getDriverUserInfo().getDriverInfo().setDriverStatus(status);
                         mHanlder.sendEmptyMessage(0);
@@ -295,6 +309,9 @@ public class MainActivity3 extends BaseActivity {
                     @Override
                     public void onReceiveError(String data, String msg) {
                         showToast("请重试");
+                        int visibility = status == DriverStatus.OnWork ? View.VISIBLE : View.GONE;
+                        mSwipeRefreshView.setVisibility(visibility);
+                        mListView.setVisibility(visibility);
                     }
                 });
             }
@@ -547,8 +564,11 @@ public class MainActivity3 extends BaseActivity {
             mListView.setVisibility(View.VISIBLE);
             // Same reset as in handler message 0: the filter goes back to all orders, and the
             // explicit load covers an rb1 that is already checked.
-            rb1.performClick();
-            getMyOrderList(null);
+            if (rb1.isChecked()) {
+                getMyOrderList(null);
+            } else {
+                rb1.performClick();
+            }
         }else{
             mSwipeRefreshView.setVisibility(View.GONE);
             mListView.setVisibility(View.GONE);

@@ -213,7 +213,7 @@ public class PassengerSentActivity extends OrderDetailActivity {
                             }
                         });
             } else {
-                showMessage("");
+                showMessage("未获取到当前位置，请稍后重试");
             }
         } else {
             // The non-chauffeur variant sends the low-speed minutes instead of a location.

@@ -70,17 +70,20 @@ public class RegChooseCarActivity extends BaseActivity {
                     try {
                         JSONObject json = new JSONObject(result);
                         // Only returncode 0 loads data. Any other code, or malformed JSON, leaves
-                        // the list empty.
+                        // the list empty and says so.
                         if (json.has("returncode")) {
                             int code = json.getInt("returncode");
                             if (code == 0) {
                                 // addAll appends, so loading twice would list every brand twice.
                                 mList.addAll(JsonUtils.parseList(json.getJSONObject("result").getString("brandlist"), CarBranch.class));
                                 handleData();
+                                return;
                             }
                         }
+                        showToast("获取失败，请重试");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("获取失败，请重试");
                     }
                 }
             }
@@ -88,29 +91,31 @@ public class RegChooseCarActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 cancelProgressDialog();
+                showToast("获取失败，请重试");
             }
         });
     }
 
     /**
-     * Flattening and sorting run off the main thread. mHandler sets the adapter back on the main
-     * thread.
+     * Flattening and sorting run off the main thread on a list of its own. mHandler gets a copy
+     * and sets it, as mAllBranchesList and the adapter's list, back on the main thread.
      */
     private void handleData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                List<CarBranch.CarBranches> all = new ArrayList<>();
                 for (CarBranch c : mList) {
                     for (CarBranch.CarBranches c1 : c.getList()) {
                         // Each model takes its brand's letter before the list is sorted by
                         // CarBranches' natural ordering.
                         c1.letter = c.getLetter();
                     }
-                    mAllBranchesList.addAll(c.getList());
-                    Collections.sort(mAllBranchesList);
+                    all.addAll(c.getList());
+                    Collections.sort(all);
                     // One message is sent per brand, so the adapter is rebuilt after each brand is
                     // merged.
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, new ArrayList<>(all)).sendToTarget();
                 }
             }
         }).start();
@@ -121,9 +126,11 @@ public class RegChooseCarActivity extends BaseActivity {
      * main looper and handleMessage runs there.
      */
     private Handler mHandler = new Handler() {
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            mAllBranchesList = (List<CarBranch.CarBranches>) msg.obj;
             mListView.setAdapter(new CarBranchesAdapter(getActivity(), mAllBranchesList));
         }
     };

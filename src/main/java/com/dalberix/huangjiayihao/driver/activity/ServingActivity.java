@@ -127,6 +127,10 @@ public class ServingActivity extends BaseNaviActivity implements UploadLocationS
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Unbinding does not call onServiceDisconnected, so the listener is removed here.
+        if (mService != null) {
+            mService.removeOnPublishLocationListener(this);
+        }
         unbindService(mServiceConnection);
     }
 
@@ -183,7 +187,9 @@ public class ServingActivity extends BaseNaviActivity implements UploadLocationS
 
     @Override
     public void onBackPressed() {
-        mService.showOrderNotification(mOrder);
+        if (mService != null) {
+            mService.showOrderNotification(mOrder);
+        }
         super.onBackPressed();
     }
 

@@ -65,9 +65,9 @@ public class WithDrawActivity extends BaseActivity {
 
         //小数点后只保留一位小数
         InputFilter lengthfilter = new InputFilter() {
-            // Only the text already in the field is checked, not the cursor position. With "12."
-            // the split gives one part, so the first decimal digit is accepted. With "12.3" the
-            // diff is 1 + 1 - 1 = 1, so a typed character is trimmed to nothing.
+            // Only input after the point is limited. With "12." the split gives one part, so the
+            // first decimal digit is accepted. With "12.3" the diff is 1 + 1 - 1 = 1, so a
+            // character typed after the point is trimmed to nothing.
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // 删除等特殊字符，直接返回
                 if ("".equals(source.toString())) {
@@ -78,7 +78,7 @@ public class WithDrawActivity extends BaseActivity {
                 if (splitArray.length > 1) {
                     String dotValue = splitArray[1];
                     int diff = (dotValue.length() + 1) - DECIMAL_DIGITS;
-                    if (diff > 0) {
+                    if (diff > 0 && dstart > dValue.indexOf('.')) {
                         return source.subSequence(start, end - diff);
                     }
                 }
@@ -118,6 +118,7 @@ public class WithDrawActivity extends BaseActivity {
 
             @Override
             public void onReceiveError(String data, String msg) {
+                showToast(msg);
             }
         });
     }
@@ -137,7 +138,12 @@ public class WithDrawActivity extends BaseActivity {
 
             // The checks run in order and only the first failure is reported. A confirmation
             // dialog is shown only when everything passes.
-            double money = Double.parseDouble(mStringWithDrawMoney);
+            double money;
+            try {
+                money = Double.parseDouble(mStringWithDrawMoney);
+            } catch (NumberFormatException e) {
+                money = 0; // e.g. a lone "."
+            }
             if (money <= 0) {
                 showToast("请输入正确的金额");
             } else if (money <= 1) {

@@ -149,7 +149,8 @@ public class HandlePushMessageFragment extends BaseFragment {
 
             @Override
             public void onReceiveError(String data, String msg) {
-
+                // Without the detail the push's own title still reaches the driver.
+                showNotification(ctx, pushMessage.Id, pushMessage.Title);
             }
         });
     }

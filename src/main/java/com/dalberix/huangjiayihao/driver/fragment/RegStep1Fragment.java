@@ -57,7 +57,7 @@ public class RegStep1Fragment extends BaseRegFragment {
                 CarInfo carinfo = new CarInfo();
                 mRegManager.setCity(city.getText().toString());
                 carinfo.carModel = carModel.getText().toString();
-                carinfo.carNo = carNum.getText().toString();
+                carinfo.carNo = carNum.getText().toString().trim();
                 if (TextUtils.isEmpty(carinfo.carNo)) {
                     showToast("请选择汽车品牌");
                     return;

@@ -172,6 +172,7 @@ public class RegStep2Fragment extends BaseRegFragment {
             @Override
             public void onError(String error) {
                 cancelProgressDialog();
+                showToast("上传失败");
             }
         });
     }

@@ -65,8 +65,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
     /**
-     * Returns true only when this app's process is listed at exactly IMPORTANCE_BACKGROUND.
-     * Foreground, visible and service levels give false, as does a process missing from the list.
+     * Returns true when this app's process is listed below IMPORTANCE_FOREGROUND, so visible,
+     * service and cached levels count as background. A process missing from the list gives false.
      */
     public static boolean isBackground(Context context) {
         boolean bool = false;
@@ -76,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(context.getPackageName())) {
-                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
+                if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     bool = true;
                 } else {
                     bool = false;

@@ -39,6 +39,10 @@ public class AlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart of the sticky service brings no intent; the alarm already set stays.
+        if (intent == null) {
+            return START_STICKY;
+        }
         reservationStr = intent.getStringExtra("alarmTime");
         timeDifference = intent.getLongExtra("timeDifference", 0);
         mOrder = intent.getParcelableExtra("orderInfo");

@@ -75,12 +75,13 @@ public class UploadLocationService extends Service {
     }
 
     /**
-     * Keeps the listener last shown for each order number. A repeat showOrderNotification
-     * overwrites it, and cancelOrderNotification reaches only the newest.
+     * Keeps the listener shown for each order number. A repeat showOrderNotification first
+     * cancels the one shown before.
      */
     private HashMap<String, OnPublishLocationListener> mMaps = new HashMap<>();
 
     public void showOrderNotification(OrderOnGoing.Order order) {
+        cancelOrderNotification(order);
         NotificationLocationListener notificationLocationListener = new NotificationLocationListener(this, order);
         addOnPublishLocationListener(notificationLocationListener);
         mMaps.put(order.getOrderNo(), notificationLocationListener);
@@ -131,10 +132,9 @@ public class UploadLocationService extends Service {
             // mDistance is in kilometres, mLowSpeedTime in seconds.
             bigTextStyle.bigText("订单号：" + mOrder.getOrderNo() + "\n当前行驶距离：" + manager.mDistance + "公里" + "\n低速时间：" + manager.mLowSpeedTime + "秒");
             builder.setStyle(bigTextStyle);
-            // Request code 0 with FLAG_UPDATE_CURRENT means all order notifications share one
-            // PendingIntent. Tapping any of them opens ServingActivity with the order created
-            // last.
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, ServingActivity.class).putExtra("data", mOrder), PendingIntent.FLAG_UPDATE_CURRENT);
+            // The order number's hash as request code gives each order its own PendingIntent, so
+            // tapping a notification opens ServingActivity with that order.
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, mOrder.getOrderNo().hashCode(), new Intent(mContext, ServingActivity.class).putExtra("data", mOrder), PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
             // The user cannot swipe an ongoing notification away. Only cancel() removes it.
             builder.setOngoing(true);

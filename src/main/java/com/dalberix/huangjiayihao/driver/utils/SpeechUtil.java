@@ -56,6 +56,8 @@ public class SpeechUtil {
         mTts.stopSpeaking();
         // 退出时释放连接
         mTts.destroy();
+        // 不再持有初始化它的界面
+        mInstaller = null;
     }
 
     public static SpeechSynthesizer createSynthesizer(Context context, InitListener listener) {

@@ -27,6 +27,7 @@ public class PushMessageService extends Service {
 
     public YFHttpClient mYFHttpClient = YFHttpClientImpl.getInstance();
     public static String PUSH_ACTION = "";
+    private volatile Connection mConnection;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -55,6 +56,7 @@ public class PushMessageService extends Service {
                     public void log(String message, LogLevel level) {
                     }
                 });
+                mConnection = connection;
                 connection.getHeaders().put("Authorization", "Bearer " + mYFHttpClient.getAuthToken().getAccess_token());
                 connection.getHeaders().put("ClientType", JavaHttpConnection.userType);
                 connection.connected(new Runnable() {
@@ -89,9 +91,19 @@ public class PushMessageService extends Service {
                     })).get();
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
+                    // Not connected: the service stops, and the next start connects again.
+                    stopSelf();
                 }
             }
         });
         thread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mConnection != null) {
+            mConnection.stop();
+        }
     }
 }

@@ -30,16 +30,17 @@ public class CountDownValidCodeButton extends Button {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Each tick carries its own count, so a late one still sees its value.
             if (mOnCountDownListener != null) {
-                mOnCountDownListener.onCountDown(CountDownValidCodeButton.this, mCountDownTime);
+                mOnCountDownListener.onCountDown(CountDownValidCodeButton.this, msg.arg1);
             }
-            if (mCountDownTime == 0) {
+            if (msg.arg1 <= 0) {
                 stopCount();
                 setEnabled(true);
                 setText("重新发送");
                 return;
             }
-            setText(String.format(mStringFormat, mCountDownTime));
+            setText(String.format(mStringFormat, msg.arg1));
         }
     };
 
@@ -88,8 +89,7 @@ public class CountDownValidCodeButton extends Button {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                mCountDownTime--;
-                mHandler.sendEmptyMessage(0);
+                mHandler.obtainMessage(0, --mCountDownTime, 0).sendToTarget();
             }
         };
         mTimer = new Timer();
