@@ -8,6 +8,6 @@ public interface ClientTransport {
     /** Connects and delivers the stream's messages to the connection until the stream ends. */
     void start(Connection connection) throws Exception;
 
-    /** Closes the stream that start reads. */
+    /** Ends the stream that start reads; nothing is delivered after this. */
     void stop();
 }
