@@ -25,9 +25,9 @@ public class CancelUsingOrder extends BaseActivity {
     private EditText mEditText;
     private String[] mItems = new String[]{"联系不上乘客", "与乘客协商后取消订单", "乘客选择了其他的交通工具"};
     /**
-     * One toggle flag per suggestion. It must stay the same length as mItems.
+     * One toggle flag per suggestion.
      */
-    private boolean[] mSelected = new boolean[3];
+    private boolean[] mSelected = new boolean[mItems.length];
     private String mOrderNo;
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -52,8 +53,7 @@ public class LoginActivity extends BaseActivity {
         findView(R.id.login).setOnClickListener(this);
         findView(R.id.forgot_pass).setOnClickListener(this);
 
-        // 3 = 显示Logo | 显示Home
-        getSupportActionBar().setDisplayOptions(3);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME);
         getSupportActionBar().setLogo(R.drawable.title);
         setTextViewText(R.id.version, "V" + getVersionName());
         //有用户信息 初始化视图

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.dalberix.huangjiayihao.driver.R;
 import com.dalberix.huangjiayihao.driver.manager.DriverInfoManager;
+import com.dalberix.huangjiayihao.driver.payutils.WeChatContant;
 import com.dalberix.huangjiayihao.library.common.activity.BaseActivity;
 import com.dalberix.huangjiayihao.library.common.manager.ShareManager;
 
@@ -32,14 +33,14 @@ public class RecommendDriverActivity extends BaseActivity {
         findView(R.id.weixin_style).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareManager.shareToWechat(getActivity(), 0, "YOUR_WECHAT_APP_ID", R.drawable.pic_logo1, phone, true);
+                ShareManager.shareToWechat(getActivity(), 0, WeChatContant.APP_ID, R.drawable.pic_logo1, phone, true);
             }
         });
         // scene 1: WeChat moments
         findView(R.id.weixin_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareManager.shareToWechat(getActivity(), 1, "YOUR_WECHAT_APP_ID", R.drawable.pic_logo1, phone, true);
+                ShareManager.shareToWechat(getActivity(), 1, WeChatContant.APP_ID, R.drawable.pic_logo1, phone, true);
             }
         });
     }

@@ -18,6 +18,7 @@ import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.dalberix.huangjiayihao.driver.R;
 import com.dalberix.huangjiayihao.driver.app.AppContext;
+import com.dalberix.huangjiayihao.driver.bean.Constants;
 import com.dalberix.huangjiayihao.driver.bean.OrderOnGoing;
 import com.dalberix.huangjiayihao.driver.manager.DriverInfoManager;
 import com.dalberix.huangjiayihao.driver.manager.MockLocationManager;
@@ -160,7 +161,7 @@ public class ServingActivity extends BaseNaviActivity implements UploadLocationS
 
         // 更新速度
         double speed = (int) (location.getSpeed() * 3.6 * 100D) / 100D;
-        if (speed < 12) {
+        if (speed < Constants.LOW_SPEED) {
             mLowSpeedTime += 1;    // 每次位置更新计一次低速
         }
         setTextViewText(R.id.speed, "" + speed);

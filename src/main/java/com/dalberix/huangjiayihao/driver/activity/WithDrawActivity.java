@@ -49,7 +49,7 @@ public class WithDrawActivity extends BaseActivity {
         mEditTextWithDrawMoney = (EditText) findView(R.id.jine);
         mEditTextPassword = (EditText) findView(R.id.password);
         manager = DriverInfoManager.getInstance(this);
-        sp=getSharedPreferences(manager.getDriverUserInfo().getDriverInfo().getPhoneNumber(),0);
+        sp=getSharedPreferences(manager.getDriverUserInfo().getDriverInfo().getPhoneNumber(),MODE_PRIVATE);
         // Stays disabled until ifCanWithDraw gets a positive answer. This means withDrawResult is
         // always set by the time the limit check in onClick runs.
         findView(R.id.bt_withdraw).setEnabled(false);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.iflytek.cloud.SpeechUtility;
 import com.ly.quickdev.library.adapter.ListBaseAdapter;
 import com.dalberix.huangjiayihao.driver.R;
+import com.dalberix.huangjiayihao.driver.bean.Constants;
 import com.dalberix.huangjiayihao.library.common.app.YFBaseAppContext;
 import com.dalberix.huangjiayihao.library.common.manager.LocationManagerImpl;
 import com.dalberix.huangjiayihao.library.common.network.YFHttpClientImpl;
@@ -29,13 +30,13 @@ public class AppContext extends YFBaseAppContext {
     public void onCreate() {
         super.onCreate();
 
-        YFHttpClientImpl.getInstance().init(this, "http://driver-api.example:13327/api/services/app/", true);
+        YFHttpClientImpl.getInstance().init(this, Constants.SERVER_URL, true);
 
         SpeechUtility.createUtility(this, "appid=" + getString(R.string.app_id));
 
         JavaHttpConnection.userType = "Driver";
 
-        IMG_TOP = "http://driver-api.example:13327";
+        IMG_TOP = Constants.SERVEL_URL_IMAGE;
     }
 
     public static void setTestGpsView(Context context, View view, Location loc) {

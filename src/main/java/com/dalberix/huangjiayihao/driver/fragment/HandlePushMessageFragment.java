@@ -59,7 +59,7 @@ public class HandlePushMessageFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SpeechUtil.create().init(getContext());
-        mgr = (NotificationManager) getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
+        mgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         mReceiver = new PushMessageReceiver();
         getActivity().registerReceiver(mReceiver, new IntentFilter(PushMessageService.PUSH_ACTION));
 
