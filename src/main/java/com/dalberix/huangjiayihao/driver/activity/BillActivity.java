@@ -154,7 +154,6 @@ public class BillActivity extends BaseActivity {
 
         switch (mDateType) {
             case TYPE_DATE_DAY:
-                String dateStringBefore = mDateFormat.format(mCalendar.getTime());
                 mCalendar.add(Calendar.DAY_OF_MONTH, count);
                 String dateStringAfter = mDateFormat.format(mCalendar.getTime());
 

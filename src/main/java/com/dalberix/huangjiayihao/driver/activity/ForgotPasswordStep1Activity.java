@@ -107,11 +107,9 @@ public class ForgotPasswordStep1Activity extends BaseActivity {
                 cancelProgressDialog();
                 mValidCode = data;
 
-                boolean reg = mValidCode.isRegistered;
-
                 // The countdown starts only for a registered number. Otherwise the driver is told
                 // to register first and can tap again at once.
-                if (reg) {
+                if (mValidCode.isRegistered) {
                     if (view instanceof CountDownValidCodeButton) {
                         ((CountDownValidCodeButton) view).startCount();
                     }

@@ -105,8 +105,7 @@ public class JoinToDriverActivity extends BaseActivity {
 				showMessage("请先获取验证码");
 				return;
 			}
-			boolean reg = mValidCode.isRegistered;
-			if (reg) {
+			if (mValidCode.isRegistered) {
 				mYFHttpClient.setAuthToken(null);
 				outh();
 			} else {
@@ -160,11 +159,8 @@ public class JoinToDriverActivity extends BaseActivity {
 									code.setText("");
 									break;
 								case Passed:// 审核通过
-									JoinToDriverActivity.this
-											.startActivity(new Intent(
-													JoinToDriverActivity.this
-															.getActivity(),
-													LoginActivity.class));
+									startActivity(new Intent(getActivity(),
+											LoginActivity.class));
 									// A toast outlives this screen, which closes at once.
 									showToast("审核已通过");
 									finish();

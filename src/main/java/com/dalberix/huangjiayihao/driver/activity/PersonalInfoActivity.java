@@ -78,13 +78,13 @@ public class PersonalInfoActivity extends BaseActivity {
                         // "1" and "2" leave the car type text unchanged.
                         switch (data.getDriverInfo().getCarInfo().getCarType()) {
                             case "0":
-                                PersonalInfoActivity.this.carType.setText("舒适型");
+                                carType.setText("舒适型");
                                 break;
                             case "1":
-                                PersonalInfoActivity.this.carType.setText("商务型");
+                                carType.setText("商务型");
                                 break;
                             case "2":
-                                PersonalInfoActivity.this.carType.setText("豪华型");
+                                carType.setText("豪华型");
                                 break;
                         }
                         carNum.setText(data.getDriverInfo().getCarInfo().getCarNo());

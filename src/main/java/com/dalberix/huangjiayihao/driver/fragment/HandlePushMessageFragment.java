@@ -124,12 +124,11 @@ public class HandlePushMessageFragment extends BaseFragment {
             @Override
             public void onReceiveData(OrderOnGoing.Order data, String msg) {
 
-                PushMessage pushMsg = pushMessage;
                 if (listener != null) {
 
                     double distance = DistanceUtil.getDistance(new LatLng(mLocationManager.getCurrentLat(), mLocationManager.getCurrentLng()),
                             new LatLng(data.getStartDimension(), data.getStartLongitude()));
-                    SpeechUtil.create().startSpeaking(pushMsg.Content + "距离当前约" + (int) (distance / 1000) + "公里", listener);
+                    SpeechUtil.create().startSpeaking(pushMessage.Content + "距离当前约" + (int) (distance / 1000) + "公里", listener);
                 }else {
                     PendingIntent i1 = PendingIntent.getActivity(ctx, 120,
                             new Intent(ctx, OrderDetailActivity.class)

@@ -93,8 +93,7 @@ public class AlarmService extends Service {
         intent.putExtra("orderInfo", mOrder);
         // With request code 0 and FLAG_UPDATE_CURRENT, every call returns the same PendingIntent
         // with refreshed extras. A later set() therefore replaces the previous alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
