@@ -108,15 +108,15 @@ public class CancelUsingOrder extends BaseActivity {
                     // occurrence of that text, including text the driver typed, but leaves the
                     // spaces.
                     mSelected[position] = !mSelected[position];
-                    boolean b = mSelected[position];
-                    if (!b) {
+                    boolean selected = mSelected[position];
+                    if (!selected) {
                         String old = mEditText.getText().toString();
                         old = old.replace(mItems[position], "");
                         mEditText.setText(old);
                     } else {
                         mEditText.append("  " + mItems[position]);
                     }
-                    holder.tv.setSelected(b);
+                    holder.tv.setSelected(selected);
                 }
             });
         }

@@ -110,11 +110,11 @@ public class LoginActivity extends BaseActivity {
                         JavaHttpConnection.token = authToken.getAccess_token();
                         mYFHttpClient.setAuthToken(authToken);
                         final Date now = new Date();
-                        final Date curTime = addOneSecond(now, authToken.getExpires_in());
+                        final Date expireTime = addSeconds(now, authToken.getExpires_in());
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         //获取共享参数编辑器
                         final SharedPreferences.Editor editor = sharedPre.edit();
-                        editor.putString("curTime", sdf.format(curTime));
+                        editor.putString("curTime", sdf.format(expireTime));
                         // 存入数据、获取临时令牌、刷新令牌（密码不存）
                         editor.putString("username", username);
                         editor.putString("authToken", authToken.getAccess_token());
@@ -133,10 +133,10 @@ public class LoginActivity extends BaseActivity {
                 });
     }
 
-    public Date addOneSecond(Date curTime, int expireIn) {
+    public Date addSeconds(Date time, int seconds) {
         Calendar c = Calendar.getInstance();
-        c.setTime(curTime);
-        c.add(Calendar.SECOND, expireIn);
+        c.setTime(time);
+        c.add(Calendar.SECOND, seconds);
         return c.getTime();
     }
 

@@ -94,18 +94,18 @@ public class TouSuActivity extends BaseActivity {
             myViewHolder.tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean b = false;
+                    boolean selected = false;
                     if (!mSelected[i]) {
-                        b = true;
+                        selected = true;
                     }
-                    mSelected[i] = b;
-                    if (!b) {
+                    mSelected[i] = selected;
+                    if (!selected) {
                         mEditText.setText(mEditText.getText().toString().replace(mItems[i], ""));
                     } else {
 
                         mEditText.append("  " + mItems[i]);
                     }
-                    myViewHolder.tv.setSelected(b);
+                    myViewHolder.tv.setSelected(selected);
                 }
             });
         }

@@ -130,19 +130,19 @@ public class HandlePushMessageFragment extends BaseFragment {
                             new LatLng(data.getStartDimension(), data.getStartLongitude()));
                     SpeechUtil.create().startSpeaking(pushMessage.Content + "距离当前约" + (int) (distance / 1000) + "公里", listener);
                 }else {
-                    PendingIntent i1 = PendingIntent.getActivity(ctx, 120,
+                    PendingIntent i = PendingIntent.getActivity(ctx, 120,
                             new Intent(ctx, OrderDetailActivity.class)
                                     .putExtra("data",data)
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    Notification notify1 = new NotificationCompat.Builder(ctx)
+                    Notification notify = new NotificationCompat.Builder(ctx)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle("煌家一号")
                             .setContentText("取消理由："+data.getCancelGrounds())
-                            .setContentIntent(i1).build();
-                    notify1.flags |= Notification.FLAG_AUTO_CANCEL;
-                    mgr.notify(120, notify1);
+                            .setContentIntent(i).build();
+                    notify.flags |= Notification.FLAG_AUTO_CANCEL;
+                    mgr.notify(120, notify);
                 }
             }
 

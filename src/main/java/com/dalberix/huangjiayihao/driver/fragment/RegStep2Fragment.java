@@ -30,7 +30,7 @@ public class RegStep2Fragment extends BaseRegFragment {
 
     int mCurrentCardType = 1;
 
-    IDCard idCard1;
+    IDCard idCard;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class RegStep2Fragment extends BaseRegFragment {
         mIamgeViewDriveCard = (ImageView) findViewById(R.id.drive_card_photo);
         mImageViewRoadCard = (ImageView) findViewById(R.id.road_card_photo);
 
-        idCard1 = new IDCard();
+        idCard = new IDCard();
 
         mIamgeViewDriveCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class RegStep2Fragment extends BaseRegFragment {
                     return;
                 }
 
-                if (!idCard1.verify(mEditTextIdCard.getText().toString())) {
+                if (!idCard.verify(mEditTextIdCard.getText().toString())) {
                     showToast("请输入正确的身份证号");
                     return;
                 }
