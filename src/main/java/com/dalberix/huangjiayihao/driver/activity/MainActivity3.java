@@ -91,14 +91,7 @@ public class MainActivity3 extends BaseActivity {
                             // The push-handling fragment is added only when switching to OnWork,
                             // under the tag "push". The reply may come after the state is saved.
                             getSupportFragmentManager().beginTransaction().add(new HandlePushMessageFragment(), "push").commitAllowingStateLoss();
-                            // Resets the filter to all orders. The click's checked-change event
-                            // loads them; when rb1 is already checked no event fires, so the
-                            // explicit load runs instead.
-                            if (rb1.isChecked()) {
-                                getMyOrderList(null);
-                            } else {
-                                rb1.performClick();
-                            }
+                            showAllOrders();
                             break;
                         case OffWork:
                             mButtonWorkState.setText("上班");
@@ -378,6 +371,18 @@ public class MainActivity3 extends BaseActivity {
     }
 
     /**
+     * Resets the filter to all orders. The click's checked-change event loads them; when rb1 is
+     * already checked no event fires, so the explicit load runs instead.
+     */
+    private void showAllOrders() {
+        if (rb1.isChecked()) {
+            getMyOrderList(null);
+        } else {
+            rb1.performClick();
+        }
+    }
+
+    /**
      * 获取可抢单的订单
      */
     public void getNoRobbedOrderList(DriverOrderType orderType) {
@@ -562,13 +567,7 @@ public class MainActivity3 extends BaseActivity {
         if (status==DriverStatus.OnWork) {
             mSwipeRefreshView.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.VISIBLE);
-            // Same reset as in handler message 0: the filter goes back to all orders, and the
-            // explicit load covers an rb1 that is already checked.
-            if (rb1.isChecked()) {
-                getMyOrderList(null);
-            } else {
-                rb1.performClick();
-            }
+            showAllOrders();
         }else{
             mSwipeRefreshView.setVisibility(View.GONE);
             mListView.setVisibility(View.GONE);
