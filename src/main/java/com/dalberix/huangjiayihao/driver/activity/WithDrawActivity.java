@@ -158,10 +158,10 @@ public class WithDrawActivity extends BaseActivity {
                 showToast("请输入正确的银行卡号");
             } else if (TextUtils.isEmpty(mEditTextBankName.getText().toString())) {
                 showMessage("请输入开户银行");
-            } else if (Double.parseDouble(mStringWithDrawMoney) > withDrawResult.getMoneyInDouble()) {
+            } else if (money > withDrawResult.getMoneyInDouble()) {
                 new AlertDialog.Builder(getActivity()).setTitle("提示")
                         .setMessage("您今日仅有" + withDrawResult.getMoneyInDouble() + "元可提现").show();
-            } else if (Double.parseDouble(mStringWithDrawMoney) > 500) {
+            } else if (money > 500) {
                 showMessage("请输入小于500元的金额");
             } else {
                 // Chosen "no" just closes the dialog; only "yes" sends the request.
